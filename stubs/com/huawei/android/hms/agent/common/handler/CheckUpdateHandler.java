@@ -1,0 +1,8 @@
+/*
+ * Stand-in for HMS's CheckUpdateHandler: the answer of HMSAgent.checkUpdate.
+ */
+package com.huawei.android.hms.agent.common.handler;
+
+public interface CheckUpdateHandler {
+    void onResult(int rst);
+}
