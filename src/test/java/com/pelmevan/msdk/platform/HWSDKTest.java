@@ -59,4 +59,58 @@ public class HWSDKTest {
         sdk.changeAccount(activity, new Result());
         assertNotNull(HMSAgent.Game.loginHandler);
     }
+
+    @Test
+    public void reportDataSavesTheRoleWithOnlyTheGivenFields() {
+        sdk = connected();
+        HashMap<String, String> role = new HashMap<>();
+        role.put("roleLevel", "30");
+        role.put("roleName", "Hero");
+        role.put("serverName", "S1");
+        role.put("partyName", "无");
+        sdk.reportData(1, role);
+        GamePlayerInfo saved = HMSAgent.Game.playerInfo;
+        assertEquals("30", saved.rank);
+        assertEquals("Hero", saved.role);
+        assertEquals("S1", saved.area);
+        assertNull(saved.sociaty);
+
+        role.put("roleName", "");
+        role.remove("serverName");
+        role.put("partyName", "Guild");
+        sdk.reportData(2, role);
+        saved = HMSAgent.Game.playerInfo;
+        assertNull(saved.role);
+        assertNull(saved.area);
+        assertEquals("Guild", saved.sociaty);
+    }
+
+    @Test
+    public void exitDialogConfirmsOrCancels() {
+        sdk = connected();
+        Result confirm = new Result();
+        sdk.exitGame(activity, confirm);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, confirm.calls);
+        assertNotNull(confirm.bundle);
+
+        Result cancel = new Result();
+        sdk.exitGame(activity, cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancel.code);
+        assertEquals("user cancel.", cancel.msg);
+    }
+
+    @Test
+    public void resumeShowsAndPauseHidesTheFloatWindow() {
+        sdk = connected();
+        sdk.onResume();
+        assertSame(activity, HMSAgent.Game.floatWindow);
+        sdk.onPause();
+        assertNull(HMSAgent.Game.floatWindow);
+    }
 }
