@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RunExample {
     @Test
     public void run() throws Exception {
-        String url = MultiSDKUtils.getVerifyTokenUrl(RuntimeEnvironment.getApplication()).replace("/verifytoken", "");
+        String url = MultiSDKUtils.getVerifyTokenUrl(RuntimeEnvironment.getApplication());
         SDKServer server = new SDKServer(url);
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();

@@ -34,9 +34,10 @@ public class SDKServer {
     private final HttpServer server;
     private final String notifyUrl;
 
-    public SDKServer(String baseUrl) throws IOException {
-        URI uri = URI.create(baseUrl);
-        notifyUrl = baseUrl + "/notify";
+    /** Listens at the port of url, any URL of the SDK server from the settings. */
+    public SDKServer(String url) throws IOException {
+        URI uri = URI.create(url);
+        notifyUrl = "http://127.0.0.1:" + uri.getPort() + "/notify";
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         server.createContext("/verifytoken", exchange -> answer(exchange, () -> verifyToken(form(exchange))));
         server.createContext("/order", exchange -> answer(exchange, () -> order(form(exchange))));

@@ -43,7 +43,7 @@ public class HWSDKLoginTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new HWSDK(activity, new InitBean(), new Result());
         shadowOf(Looper.getMainLooper()).idle();
-        server = new SDKServer(MultiSDKUtils.getVerifyTokenUrl(activity).replace("/verifytoken", ""));
+        server = new SDKServer(MultiSDKUtils.getVerifyTokenUrl(activity));
     }
 
     @After

@@ -37,7 +37,7 @@ public class HWSDKPayTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new HWSDK(activity, new InitBean(), new Result());
         shadowOf(Looper.getMainLooper()).idle();
-        server = new SDKServer(MultiSDKUtils.getOrderUrl(activity).replace("/order", ""));
+        server = new SDKServer(MultiSDKUtils.getOrderUrl(activity));
     }
 
     @After
