@@ -315,10 +315,8 @@ public class HWSDK extends Platform {
             case 0:
                 BaseYXMCore.sendLog("HuaWei --> connect --> success");
                 isInitSuccess = true;
-                if (isSwitchAccount) {
-                    pSwitchCallback.onFailture(1, "init fail");
-                } else if (isLogin) {
-                    pLoginCallback.onFailture(1, "login fail");
+                if (isSwitchAccount || isLogin) {
+                    huaWeiLogin(mContext);
                 }
                 break;
 
@@ -329,6 +327,8 @@ public class HWSDK extends Platform {
                 } else if (isLogin) {
                     pLoginCallback.onFailture(1, "login fail");
                 }
+                isSwitchAccount = false;
+                isLogin = false;
                 break;
         }
     }
@@ -443,9 +443,14 @@ public class HWSDK extends Platform {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         pExitCallback.onFailture(1, "user cancel.");
-                        dialog.cancel();
+                        dialog.dismiss();
                     }
-                }).setCancelable(true).show();
+                }).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        pExitCallback.onFailture(1, "user cancel.");
+                    }
+                }).show();
             }
         });
     }

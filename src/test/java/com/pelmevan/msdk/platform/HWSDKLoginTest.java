@@ -121,6 +121,22 @@ public class HWSDKLoginTest {
     }
 
     @Test
+    public void loginAndSwitchWaitForTheHmsConnection() throws Exception {
+        HMSAgent.connectResult = -1;
+        sdk = new HWSDK(activity, new InitBean(), new Result());
+        Result change = new Result();
+        sdk.changeAccount(activity, change);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("init fail", change.msg);
+
+        // Once HMS connects, a login asked for before it goes on to sign in
+        HMSAgent.connectResult = 0;
+        Result login = login();
+        assertNotNull(login.bundle.getString("token"));
+        assertEquals(1, change.calls);
+    }
+
+    @Test
     public void switchAccountAnswersTheSwitchListenerOnly() throws Exception {
         Result login = login();
         Result change = new Result();
