@@ -58,14 +58,11 @@ public class HWSDK extends Platform {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_INIT:
-                    int retCode = msg.arg1;
-                    handleHWInit(retCode);
+                    handleHWInit(msg.arg1);
                     break;
 
                 case HANDLER_LOGIN:
-                    int retCodeLogin = msg.arg1;
-                    GameUserData gameUserData = (GameUserData) msg.obj;
-                    handleHWLogin(retCodeLogin, gameUserData);
+                    handleHWLogin(msg.arg1, (GameUserData) msg.obj);
                     break;
 
                 case HANDLER_ACCOUNT_CHANGE:
@@ -73,9 +70,7 @@ public class HWSDK extends Platform {
                     break;
 
                 case HANDLER_PAY:
-                    int retCodePay = msg.arg1;
-                    PayResultInfo payResultInfo = (PayResultInfo) msg.obj;
-                    handleHWPay(retCodePay, payResultInfo);
+                    handleHWPay(msg.arg1, (PayResultInfo) msg.obj);
                     break;
             }
         }
@@ -199,7 +194,7 @@ public class HWSDK extends Platform {
         }, 1);
     }
 
-    public void huaWeiPay(Context context, DSOrderBean info, String mOID, String mData) {
+    public void huaWeiPay(Context context, DSOrderBean info, String moid, String data) {
         /**
          * 换成开发者申请的应用ID
          */
@@ -207,7 +202,7 @@ public class HWSDK extends Platform {
         /**
          * 订单号
          */
-        String requestId = mOID;
+        String requestId = moid;
 
         /**
          * 支付金额，保留两位小数
@@ -225,7 +220,7 @@ public class HWSDK extends Platform {
          */
         String payPrivateKey = "YOUR_PAY_PRIVATE_KEY";
 
-        String payData = mData;
+        String payData = data;
 
         if (TextUtils.isEmpty(payData)) {
             BaseYXMCore.sendLog("HuaWei --> pay exception --> channel data is null.");
@@ -290,17 +285,17 @@ public class HWSDK extends Platform {
         });
     }
 
-    private void submitRoleInfoToHW(HashMap<String, String> infoS) {
+    private void submitRoleInfoToHW(HashMap<String, String> roleInfo) {
         GamePlayerInfo gamePlayerInfo = new GamePlayerInfo();
-        gamePlayerInfo.rank = infoS.get("roleLevel");
-        if (!TextUtils.isEmpty(infoS.get("roleName"))) {
-            gamePlayerInfo.role = infoS.get("roleName");
+        gamePlayerInfo.rank = roleInfo.get("roleLevel");
+        if (!TextUtils.isEmpty(roleInfo.get("roleName"))) {
+            gamePlayerInfo.role = roleInfo.get("roleName");
         }
-        if (!TextUtils.isEmpty(infoS.get("serverName"))) {
-            gamePlayerInfo.area = infoS.get("serverName");
+        if (!TextUtils.isEmpty(roleInfo.get("serverName"))) {
+            gamePlayerInfo.area = roleInfo.get("serverName");
         }
-        if (!TextUtils.isEmpty(infoS.get("partyName")) && !infoS.get("partyName").equals("无")) {
-            gamePlayerInfo.sociaty = infoS.get("partyName");
+        if (!TextUtils.isEmpty(roleInfo.get("partyName")) && !roleInfo.get("partyName").equals("无")) {
+            gamePlayerInfo.sociaty = roleInfo.get("partyName");
         }
         HMSAgent.Game.savePlayerInfo(gamePlayerInfo, new SaveInfoHandler() {
             @Override
@@ -396,7 +391,6 @@ public class HWSDK extends Platform {
         switch (retCode) {
             case 0:
                 BaseYXMCore.sendLog("HuaWei --> pay --> 支付成功。");
-                Bundle mBundle = new Bundle();
                 pPayCallback.onSuccess(new Bundle());
                 break;
             case 30000:
@@ -461,7 +455,6 @@ public class HWSDK extends Platform {
         params.put("ptoken", pToken);
         params.put("pdata", pData);
         mRequestManager.addCommonParams(params);
-        MultiSDKUtils.getVerifyTokenUrl(mContext);
         FinalHttp http = new FinalHttp();
         http.post(MultiSDKUtils.getVerifyTokenUrl(mContext), params, new AjaxCallBack<String>() {
             @Override
